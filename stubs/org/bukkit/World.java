@@ -1,0 +1,11 @@
+// Paper API stand-in.
+package org.bukkit;
+
+import org.bukkit.inventory.ItemStack;
+
+public class World {
+
+    public void dropItemNaturally(Location location, ItemStack item) {
+        System.out.println("dropped " + item.getType() + " x" + item.getAmount());
+    }
+}

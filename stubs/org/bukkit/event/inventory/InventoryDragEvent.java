@@ -1,0 +1,7 @@
+// Paper API stand-in.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public record InventoryDragEvent(HumanEntity getWhoClicked) {
+}
